@@ -41,7 +41,7 @@ final class OpenWeatherMapUrl {
         }
         // location is inserted without encoding, so it must already be query syntax such as
         // "q=Paris,fr".
-        return new URL("https://api.openweathermap.org/data/2.5/" + endpoint
+        return new URL(System.getProperty("openweathermap.url", "https://api.openweathermap.org/data/2.5/") + endpoint
                 + "?" + query + "&mode=xml&units=metric&lang=fr");
     }
 }
