@@ -28,7 +28,7 @@ public class RrtResquests {
 	public static void main(String[] args) throws KeyManagementException, MalformedURLException, NoSuchAlgorithmException, IOException, JSONException {
 		String username = "noc";
 		String password = "PASSWORD_PLACEHOLDER";
-		String baseUrl = "https://network-api.example/api/";
+		String baseUrl = System.getProperty("rrt.url", "https://network-api.example/api/");
 		RRTClient rc = new RRTClient(username, password);
 		// The login is posted first, before any of the GET requests below.
 		rc.postJSONObject(getRRTUrlLogin(baseUrl), getRRTLogin(username, password));
