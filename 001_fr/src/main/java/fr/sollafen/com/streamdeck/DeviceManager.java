@@ -227,7 +227,7 @@ public class DeviceManager {
 	 */
 	public static void main(String[] args) throws Exception {
 
-		DeviceManager dm = new DeviceManager(new HIDAPI());
+		DeviceManager dm = new DeviceManager((Transport) Class.forName(System.getProperty("streamdeck.transport", HIDAPI.class.getName())).getDeclaredConstructor().newInstance());
 		dm.addDeviceListener(new DeviceManager.StreamDeckDeviceManagerListener() {
 
 			@Override

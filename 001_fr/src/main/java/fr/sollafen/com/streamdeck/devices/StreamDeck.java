@@ -15,7 +15,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import purejavahidapi.HidDevice;
+import io.github.jna4usb.purejavahidapi.HidDevice;
 
 /**
  * Base class for one deck model. Subclasses fill in geometry and image settings after super()
