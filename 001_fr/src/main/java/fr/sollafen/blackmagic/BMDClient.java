@@ -2464,7 +2464,7 @@ public class BMDClient {
     	}
     	
     	
-    	BMDClient bc = new BMDClient("192.168.10.2", 9910, null);
+    	BMDClient bc = new BMDClient(System.getProperty("atem.host", "192.168.10.2"), 9910, null);
     	bc.debug = true;
 		bc.addEventListener(new BMDListener() {
 
