@@ -49,7 +49,7 @@ public class OpcuaClient implements ClientExample {
 
     @Override public Predicate<EndpointDescription> endpointFilter() { return e -> getSecurityPolicy().getUri().equals(e.getSecurityPolicyUri()); }
     public SecurityPolicy getSecurityPolicy() { return SecurityPolicy.None; }
-    @Override public String getEndpointUrl() { return "opc.tcp://172.16.127.21:4840/";}
+    @Override public String getEndpointUrl() { return System.getProperty("opcua.endpoint", "opc.tcp://172.16.127.21:4840/");}
     @Override public IdentityProvider getIdentityProvider() { return new UsernameProvider("OPCUA", "<password>");}
 	
 	StringBuilder sb; //For the Browse action mode
