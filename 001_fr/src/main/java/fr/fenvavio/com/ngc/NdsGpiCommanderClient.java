@@ -70,6 +70,9 @@ public class NdsGpiCommanderClient extends SocketClient {
 	
 	public static void main (String[] args)  throws IOException, InterruptedException
     {
+        String main = System.getProperty("gpi.main", "172.19.224.72");
+        String backup = System.getProperty("gpi.backup", "172.19.224.73");
+
         /** Affichage de la fenetre */
         JFrame frame = new JFrame("NDS GPI Commander");
         frame.setSize(400, 200);
@@ -105,6 +108,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 			@Override
 			public void mouseClicked(MouseEvent event) 
 			{
+				next(8888, main);
 			}
 		});
         
@@ -131,6 +135,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 			@Override
 			public void mouseClicked(MouseEvent event) 
 			{
+				next(8888, backup);
 			}
 		});
                
@@ -156,18 +161,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 			@Override
 			public void mouseClicked(MouseEvent event) 
 			{
-				
-				long start = System.currentTimeMillis();
-				Tempo observable = new Tempo();
-				// Both threads share one Tempo, so neither sends until both have connected or the
-				// wait times out.
-				new gpicommand("172.19.224.72",8888,observable).start();
-				new gpicommand("172.19.224.73",8888,observable).start();
-
-				// Runs on the Swing event thread, so the window stays unresponsive for up to about
-				// 10 s (1000 polls of 10 ms) while waiting for the connections.
-				observable.run();
-				System.out.println("Time " + (System.currentTimeMillis()-start));
+				next(8888, main, backup);
 			}
 		});
         
@@ -184,6 +178,23 @@ public class NdsGpiCommanderClient extends SocketClient {
         frame.setVisible(true);
         
     }
+	
+	/**
+	 * The pulse the buttons run, on the given hosts at once.
+	 */
+	public static void next(int port, String... hosts)
+	{
+		long start = System.currentTimeMillis();
+		Tempo observable = new Tempo();
+		// All threads share one Tempo, so none sends until all have connected or the
+		// wait times out.
+		for (String host : hosts) new gpicommand(host,port,observable).start();
+
+		// Runs on the Swing event thread, so the window stays unresponsive for up to about
+		// 10 s (1000 polls of 10 ms) while waiting for the connections.
+		observable.run();
+		System.out.println("Time " + (System.currentTimeMillis()-start));
+	}
 	
 	/**
 	 * Start gate for the gpicommand threads. Each observer is marked ready after connecting. run()

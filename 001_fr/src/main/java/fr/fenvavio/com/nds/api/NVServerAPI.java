@@ -4,7 +4,7 @@ import fr.fenvavio.com.nds.api.exceptions.AuthenticationException;
 import fr.fenvavio.com.nds.messages.ClientStatusEvent;
 import fr.fenvavio.com.nds.messages.CollectorStatusEvent;
 import fr.fenvavio.com.nds.messages.NDSMessage;
-import fr.fenvavio.com.protocols.NHDSv2Protocol;
+import fr.fenvavio.com.protocols.NDSv3Protocol;
 import fr.fenvavio.com.socket.SSLClient;
 
 import java.beans.PropertyChangeListener;
@@ -54,7 +54,7 @@ public class NVServerAPI extends Thread
 
 	public static void main(String[] args) {
         try {
-			NVServerAPI server = new NVServerAPI("cert.p12", "KEYSTORE_PASSWORD", "KEY_PASSWORD", "10.49.0.80", 443, "jdoe", "");
+			NVServerAPI server = new NVServerAPI("cert.p12", "KEYSTORE_PASSWORD", "KEY_PASSWORD", System.getProperty("nds.host", "10.49.0.80"), 443, "jdoe", "");
 			server.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -73,10 +73,10 @@ public class NVServerAPI extends Thread
 	public void run() {
         try {
         	String pdu = _socket.read();
-        	String type = NHDSv2Protocol.getValueOf(pdu, "TYPE");
+        	String type = NDSv3Protocol.getValueOf(pdu, "TYPE");
         	// Answer the identification request, then switch to the compressed object stream
         	if (type.equals("IDENT")) {
-	            _socket.write(NHDSv2Protocol.makePduIndentificationResponse(40));
+	            _socket.write(NDSv3Protocol.makePduIndentificationResponse(40));
 	            _socket.enableCompression(true);
         	}
         	NDSMessage trame = (NDSMessage) _socket.readObject();
