@@ -431,6 +431,8 @@ public class SnmpClient {
         else {
             //Init SnmpV3
             localEngineId = new OctetString(MPv3.createLocalEngineID());
+            // SNMP4J 3 registers neither AuthMD5 nor AuthSHA by default, though the constructor offers both.
+            SecurityProtocols.getInstance().addPredefinedProtocolSet(SecurityProtocols.SecurityProtocolSet.maxCompatibility);
             // Each client gets a fresh local engine ID. The USM and TSM are registered in the
             // process-wide SecurityModels singleton, shared by every client in the JVM.
             USM usm = new USM(SecurityProtocols.getInstance(), localEngineId, 0);
