@@ -8,9 +8,9 @@ import fr.fenvavio.com.nds.messages.ClientStatusEvent;
 import fr.fenvavio.com.nds.messages.CollectorStatusEvent;
 import fr.fenvavio.com.nds.messages.NDSMessage;
 import fr.fenvavio.com.protocols.NDSv3Protocol;
+import fr.fenvavio.com.socket.SSLClient;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -22,11 +22,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManagerFactory;
 
 public class NdsServer extends Thread {
 
@@ -36,16 +34,7 @@ public class NdsServer extends Thread {
 	public final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
 
 	public NdsServer(String host, int port, String p12, String storePass, String keyPass) throws Exception {
-		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(p12)) {
-			ks.load(in, storePass.toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, keyPass.toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(ks);
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		SSLContext ctx = SSLClient.sslContext(p12, storePass, keyPass);
 		server = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(port, 5, InetAddress.getByName(host));
 		server.setNeedClientAuth(true);
 		System.out.println("NDS server stand-in on " + host + ":" + server.getLocalPort());

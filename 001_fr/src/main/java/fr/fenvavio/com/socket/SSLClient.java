@@ -33,6 +33,18 @@ public class SSLClient {
 	public boolean connect(String p12, String storePass, String keyPass, String host, int port, int timeout)
 			throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException,
 			UnrecoverableKeyException, KeyManagementException {
+		_socket = (SSLSocket) sslContext(p12, storePass, keyPass).getSocketFactory().createSocket();
+		_socket.connect(new InetSocketAddress(host, port), timeout);
+		_socket.startHandshake();
+		return _socket.isConnected();
+	}
+
+	/**
+	 * TLS context whose key and trust both come from the PKCS12 file.
+	 */
+	public static SSLContext sslContext(String p12, String storePass, String keyPass)
+			throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException,
+			UnrecoverableKeyException, KeyManagementException {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(p12)) {
 			ks.load(in, storePass.toCharArray());
@@ -43,10 +55,7 @@ public class SSLClient {
 		tmf.init(ks);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-		_socket = (SSLSocket) ctx.getSocketFactory().createSocket();
-		_socket.connect(new InetSocketAddress(host, port), timeout);
-		_socket.startHandshake();
-		return _socket.isConnected();
+		return ctx;
 	}
 
 	/**
