@@ -50,7 +50,13 @@ public class HIDAPI implements Transport {
 			if (hid == null) {
 				throw new IOException("Cannot open " + info.getPath());
 			}
-			hid.setInputReportListener((source, reportID, reportData, reportLength) -> notifyInputEvent(source, reportID, reportData, reportLength));
+			// purejavahidapi hands the data without the report id: put it back in front, as in the reports written
+			hid.setInputReportListener((source, reportID, reportData, reportLength) -> {
+				byte[] report = new byte[reportLength + 1];
+				report[0] = reportID;
+				System.arraycopy(reportData, 0, report, 1, reportLength);
+				notifyInputEvent(source, reportID, report, report.length);
+			});
 			hid.setDeviceRemovalListener(source -> {
 				hid = null;
 				notifyDisconnected();

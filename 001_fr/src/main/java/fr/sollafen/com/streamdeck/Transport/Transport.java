@@ -15,7 +15,8 @@ public interface Transport {
 	List<Transport.Device> enumerate(int vendorId, int productId) throws IOException;
 
 	/**
-	 * One deck. Reports given to write and write_feature start with their report id.
+	 * One deck. Reports given to write and write_feature, and those handed to inputEvent, start with
+	 * their report id.
 	 */
 	abstract class Device {
 
