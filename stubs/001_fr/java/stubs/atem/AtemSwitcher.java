@@ -1,3 +1,11 @@
+/*
+ * Stand-in for an ATEM video switcher (a device, not rebuilt): a plain UDP peer on 127.0.0.1 (port 9910 by
+ * default, or the first argument) speaking the switcher protocol as BMPacket writes it. It answers the hello,
+ * sends a state dump under a new session id once the client acks, acks every reliable packet, sends a
+ * keep-alive every 500 ms, applies the commands it receives to a small state (program, preview, tally,
+ * aux, downstream keys, input names, audio mixer, camera control, multiview), sends back the state
+ * commands to every client and prints each command it receives.
+ */
 package stubs.atem;
 
 import java.io.ByteArrayOutputStream;
@@ -22,14 +30,6 @@ import java.util.concurrent.TimeUnit;
 import fr.sollafen.blackmagic.BMDClient;
 import fr.sollafen.blackmagic.BMPacket;
 
-/*
- * Stand-in for an ATEM video switcher (a device, not rebuilt): a plain UDP peer on 127.0.0.1 (port 9910 by
- * default, or the first argument) speaking the switcher protocol as BMPacket writes it. It answers the hello,
- * sends a state dump under a new session id once the client acks, acks every reliable packet, sends a
- * keep-alive every 500 ms, applies the commands it receives to a small state (program, preview, tally,
- * aux, downstream keys, input names, audio mixer, camera control, multiview), sends back the state
- * commands to every client and prints each command it receives.
- */
 public class AtemSwitcher implements Closeable {
 	static final String PRODUCT = "ATEM 2 M/E Constellation HD";
 	static final int INPUTS = 20;
