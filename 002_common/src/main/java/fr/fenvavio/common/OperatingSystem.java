@@ -333,8 +333,7 @@ public final class OperatingSystem {
 	}
 	
 	/**
-	 * The result is true whenever execWithTimeout returns without throwing, within its 3 second
-	 * limit.
+	 * The result is true when ping exits 0 (a reply came) within execWithTimeout's 3 second limit.
 	 */
 	public static boolean isReachableByPing(String host) {
 		boolean reachable = false;
@@ -345,11 +344,11 @@ public final class OperatingSystem {
 			} else if (OperatingSystem.is_OS_MAC) {
 				 pb = new ProcessBuilder("ping","-c","2","-t","1",host);
 			} else { // For Linux
-				 pb = new ProcessBuilder("ping","-c","2","-w","1",host);
+				 pb = new ProcessBuilder("ping","-c","2","-w","2",host);
 			}
 			
 			String results = execWithTimeout(pb,3);
-			reachable =  true;
+			reachable =  currentProcess.waitFor() == 0;
 		} catch (Exception err) {
 			err.printStackTrace();
 		}

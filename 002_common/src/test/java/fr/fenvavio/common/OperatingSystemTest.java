@@ -52,6 +52,13 @@ class OperatingSystemTest {
 	}
 
 	@Test
+	void pingAnswersByWhetherAReplyCame() {
+		assertTrue(OperatingSystem.isReachableByPing("127.0.0.1"));
+		// a documentation address: nothing replies
+		assertFalse(OperatingSystem.isReachableByPing("198.51.100.1"));
+	}
+
+	@Test
 	void bleDevicesMergedByUuid() throws Exception {
 		write("ble.sh", "#!/bin/sh\n"
 				+ "echo 'uuid=\"a1\";state=\"1\";name=\"x\";rssi=\"-70\"'\n"
