@@ -26,6 +26,7 @@ import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.JDOMException;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -162,11 +163,10 @@ public class Weather extends Widget implements ComponentListener {
 		
 		for (Element time : doc.getRootElement().getChild("forecast").getChildren("time")) {
 			
-			// The pattern has no offset, so the time is read in the JVM default zone, and both the
-			// shown hour and isAfterNow use that zone.
-			DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
-			DateTime to = formatter.parseDateTime(time.getAttributeValue("to"));
-			// A "to" ending in T15:00:00 shows "15h".
+			// OpenWeatherMap gives the time in UTC; the hour is shown in the JVM default zone.
+			DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss").withZoneUTC();
+			DateTime to = formatter.parseDateTime(time.getAttributeValue("to")).withZone(DateTimeZone.getDefault());
+			// A "to" ending in T15:00:00 shows "15h" in UTC, "16h" in Paris in winter.
 			String text = to.getHourOfDay() + "h";
 			String image = "/resources/images/Weather/" + time.getChild("symbol").getAttributeValue("var") + ".png";
 			

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +16,7 @@ import java.util.function.Supplier;
 
 import javax.swing.JLabel;
 
+import org.joda.time.DateTimeZone;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,14 +52,14 @@ class WeatherWidgetsTest {
 
     @Test
     void weatherShowsTheNextThreePeriods() throws Exception {
-        // the first three periods of the replacement that end after now, as the widget reads them
+        // the first three periods of the replacement that end after now, given in UTC, shown in the JVM's zone
         String xml = new String(OpenWeatherMapUrl.build("forecast", "q=Rouen,fr").openStream().readAllBytes(), "UTF-8");
         List<String> expected = new ArrayList<>();
         for (String to : xml.split("to=\"")) {
             if (to.charAt(0) != '<' && expected.size() < 3) {
                 LocalDateTime end = LocalDateTime.parse(to.substring(0, 19));
-                if (end.isAfter(LocalDateTime.now())) {
-                    expected.add(end.getHour() + "h");
+                if (end.isAfter(LocalDateTime.now(ZoneOffset.UTC))) {
+                    expected.add(end.atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault()).getHour() + "h");
                 }
             }
         }
@@ -64,23 +68,30 @@ class WeatherWidgetsTest {
     }
 
     @Test
-    void weatherSkipsPeriodsAlreadyOver() throws Exception {
+    void weatherSkipsPeriodsAlreadyOverAndShowsUtcHoursInTheUsersZone() throws Exception {
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
         StringBuilder xml = new StringBuilder("<weatherdata><forecast>");
         for (int h : new int[] { -5, -1, 1, 2, 3, 4 }) {
             xml.append("<time from=\"").append(format.format(now.plusHours(h - 1))).append("\" to=\"").append(format.format(now.plusHours(h)))
                     .append("\"><symbol var=\"01d\"/></time>");
         }
         String body = xml.append("</forecast></weatherdata>").toString();
-        Weather widget = new Weather("q=Rouen,fr") {
-            @Override
-            protected String getXmlRSS() {
-                return body;
-            }
-        };
-        assertEquals(List.of(now.plusHours(1).getHour() + "h", now.plusHours(2).getHour() + "h",
-                now.plusHours(3).getHour() + "h"), waitFor(() -> texts((Container) widget.getComponent(0)), 3));
+        DateTimeZone saved = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"));
+        try {
+            Weather widget = new Weather("q=Rouen,fr") {
+                @Override
+                protected String getXmlRSS() {
+                    return body;
+                }
+            };
+            ZonedDateTime shown = now.atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.of("Asia/Kolkata"));
+            assertEquals(List.of(shown.plusHours(1).getHour() + "h", shown.plusHours(2).getHour() + "h",
+                    shown.plusHours(3).getHour() + "h"), waitFor(() -> texts((Container) widget.getComponent(0)), 3));
+        } finally {
+            DateTimeZone.setDefault(saved);
+        }
     }
 
     @Test
