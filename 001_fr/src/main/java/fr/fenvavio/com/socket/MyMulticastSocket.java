@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * The Class MyMulticastSocket.
@@ -107,7 +108,7 @@ public class MyMulticastSocket {
 		byte[] buf = new byte[4096]; //TODO intercepter la taille max
 		DatagramPacket recv = new DatagramPacket(buf, buf.length);
 		_socket.receive(recv);
-		return buf;		
+		return Arrays.copyOf(buf, recv.getLength());
 	}
 	
 	/**

@@ -31,7 +31,7 @@ class MyMulticastSocketTest {
 	}
 
 	@Test
-	void objectRoundTripInALoopbackGroup() throws Exception {
+	void objectAndBytesRoundTripInALoopbackGroup() throws Exception {
 		assumeTrue(groupRoutedOnLoopback(), "needs the multicast route on lo: ip route add 224.0.0.0/4 dev lo");
 		int port;
 		try (DatagramSocket free = new DatagramSocket(0)) {
@@ -41,6 +41,9 @@ class MyMulticastSocketTest {
 		HashMap<String, String> sent = new HashMap<>(Map.of("collector", "nagios-1", "status", "UP"));
 		socket.send(sent);
 		assertEquals(sent, socket.receiveObject());
+		byte[] bytes = { 1, 2, 3, 4, 5, 6 };
+		socket.send(bytes);
+		assertArrayEquals(bytes, socket.receiveBytes());
 		socket.leave();
 	}
 }
