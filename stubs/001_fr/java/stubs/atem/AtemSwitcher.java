@@ -170,6 +170,7 @@ public class AtemSwitcher implements Closeable {
 				command(out, "TlIn", tlIn());
 				break;
 			case "DCut":
+			case "DAut": // an auto transition ends as a cut does: program and preview swapped
 				int p = program[me];
 				program[me] = preview[me];
 				preview[me] = p;

@@ -75,7 +75,7 @@ class BMDClientTest {
 	}
 
 	@Test
-	void programPreviewCutAndAuxFollowTheSwitcher() throws Exception {
+	void programPreviewCutAutoAndAuxFollowTheSwitcher() throws Exception {
 		BMDClient a = connect(new CountDownLatch(1));
 		BMDClient b = connect(new CountDownLatch(1));
 		a.changeProgramInput(3);
@@ -90,6 +90,9 @@ class BMDClientTest {
 		waitFor(() -> a.getProgramInput(0) == 4 && a.getPreviewInput(0) == 3);
 		assertTrue(a.getProgramTally(4));
 		assertTrue(a.getPreviewTally(3));
+		// an auto transition ends as a cut does
+		a.doAuto();
+		waitFor(() -> a.getProgramInput(0) == 3 && a.getPreviewInput(0) == 4);
 	}
 
 	@Test
