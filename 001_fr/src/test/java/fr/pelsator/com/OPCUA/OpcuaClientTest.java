@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
 import java.util.concurrent.ExecutionException;
 
 import org.eclipse.milo.examples.client.ClientExampleRunner;
 import org.eclipse.milo.opcua.sdk.client.api.identity.IdentityProvider;
 import org.eclipse.milo.opcua.sdk.client.api.identity.UsernameProvider;
-import org.eclipse.milo.opcua.sdk.server.OpcUaServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -17,20 +18,31 @@ import org.junit.jupiter.api.Test;
 import stubs.opcua.DoorController;
 
 class OpcuaClientTest {
-	static OpcUaServer server;
+	// its own JVM: the runner releases milo's shared threads, which an in-process server would run on
+	static Process server;
 
 	@BeforeAll
 	static void start() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-		server = DoorController.start(port);
+		server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), DoorController.class.getName(), String.valueOf(port))
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
 		System.setProperty("opcua.endpoint", "opc.tcp://127.0.0.1:" + port + "/");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
 		System.clearProperty("opcua.endpoint");
-		server.shutdown().get();
+		server.destroy();
+		server.waitFor();
 	}
 
 	static String run(OpcuaClient client, OpcuaClient.ACTION action, String door) throws Exception {

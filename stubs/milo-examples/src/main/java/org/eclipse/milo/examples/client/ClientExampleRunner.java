@@ -7,8 +7,12 @@ package org.eclipse.milo.examples.client;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.milo.opcua.sdk.client.OpcUaClient;
+import org.eclipse.milo.opcua.stack.core.Stack;
 
-/** Creates the client a ClientExample asks for, runs it and waits until it is done. */
+/**
+ * Creates the client a ClientExample asks for, runs it and waits until it is done, then releases milo's
+ * shared threads so that the program can end.
+ */
 public class ClientExampleRunner {
 
 	private final ClientExample example;
@@ -26,5 +30,6 @@ public class ClientExampleRunner {
 		CompletableFuture<OpcUaClient> future = new CompletableFuture<>();
 		example.run(client, future);
 		future.get();
+		Stack.releaseSharedResources();
 	}
 }
