@@ -553,7 +553,8 @@ public final class NDSv3Protocol
     
     public static boolean containDatesFields(String text)
     {
-        if(text.contains("[MINUTE]")
+        if(text.contains("[HOUR]")
+        || text.contains("[MINUTE]")
         || text.contains("[YEAR]")
         || text.contains("[MONTH]")
         || text.contains("[LONG_MONTH]")
@@ -573,8 +574,9 @@ public final class NDSv3Protocol
         {
             try
             {
-                String replacement = stringToLocaDate(matcher.group(), "yyyy-MM-dd HH:mm:ss z", "yyyy-MM-dd HH:mm:ss");
+                String replacement = stringToLocaDate(matcher.group(), "yyyy-MM-dd HH:mm:ss z", "yyyy-MM-dd HH:mm:ss", tz);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+                sdf.setTimeZone(tz);
                 replacement = replacement.replace(sdf.format(Calendar.getInstance(tz).getTime()),"");
                 text = text.replace(matcher.group(), replacement);
             } catch (Exception e)
@@ -597,10 +599,10 @@ public final class NDSv3Protocol
         return sdf.parse(sDate);
     }
 
-    private static String stringToLocaDate(String sDate, String sFormat, String outputFormat) throws Exception
+    private static String stringToLocaDate(String sDate, String sFormat, String outputFormat, TimeZone tz) throws Exception
     {
         SimpleDateFormat sdf = new SimpleDateFormat(outputFormat);
-        sdf.setTimeZone(Calendar.getInstance().getTimeZone());
+        sdf.setTimeZone(tz);
         return sdf.format(stringToDate(sDate, sFormat));
     }
 

@@ -159,8 +159,8 @@ public class RrtResquests {
 				hostTotal ++;
 				if(d.noc_monitoring) {
 					host++;
-					System.out.println(" - #" + s.id + " " + d.name + " - " + d.mgmt_ip);
-					System.out.println("/ Categorie : " + deviceCategories.get(d.category).name);
+					System.out.println(" - #" + d.id + " " + d.name + " - " + d.mgmt_ip);
+					System.out.println("/ Categorie : " + (deviceCategories.containsKey(d.category) ? deviceCategories.get(d.category).name : "Inconnu"));
 					// member is 0, not -1, when the site JSON has no member key, because
 					// fillFields leaves the default.
 					if(s.member != -1 && members.containsKey(s.member)) {
@@ -180,7 +180,8 @@ public class RrtResquests {
 
 						for(PortAddress wl : p.portAddresses.values()) {
 							service++;
-							System.out.println(" - - - " + wl.address.substring(0, wl.address.indexOf("/")));
+							String address = String.valueOf(wl.address);
+							System.out.println(" - - - " + (address.contains("/") ? address.substring(0, address.indexOf("/")) : address));
 						}
 					}
 				}

@@ -69,6 +69,8 @@ class NDSv3ProtocolTest {
 			String text = "[YEAR] at 2020-01-02 10:20:30 GMT, now " + gmt.format(now);
 			assertEquals(Calendar.getInstance(paris).get(Calendar.YEAR) + " at 2020-01-02 11:20:30, now "
 					+ new SimpleDateFormat("HH:mm:ss").format(now), NDSv3Protocol.replaceDates(text, paris));
+			assertEquals("2020-01-02 15:50:30", NDSv3Protocol.replaceDates("2020-01-02 10:20:30 GMT",
+					TimeZone.getTimeZone("Asia/Kolkata")));
 		} finally {
 			TimeZone.setDefault(before);
 		}
