@@ -1153,7 +1153,7 @@ public final class Device {
 		// Every public getter declared by the platform's implementation class is called. An
 		// exception is logged in place of the value, so the loop does not stop.
 		for(Method method : this_os_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1169,7 +1169,7 @@ public final class Device {
 		RuntimeMXBean this_r_mxb = ManagementFactory.getRuntimeMXBean();
 
 		for(Method method : this_r_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1183,7 +1183,7 @@ public final class Device {
 		}
 		ThreadMXBean this_t_mxb = ManagementFactory.getThreadMXBean();
 		for(Method method : this_t_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1203,7 +1203,7 @@ public final class Device {
 		java.lang.management.OperatingSystemMXBean this_os_mxb = ManagementFactory.getOperatingSystemMXBean();
 		
 		for(Method method : this_os_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1218,7 +1218,7 @@ public final class Device {
 		RuntimeMXBean this_r_mxb = ManagementFactory.getRuntimeMXBean();
 
 		for(Method method : this_r_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1232,7 +1232,7 @@ public final class Device {
 		}
 		ThreadMXBean this_t_mxb = ManagementFactory.getThreadMXBean();
 		for(Method method : this_t_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;

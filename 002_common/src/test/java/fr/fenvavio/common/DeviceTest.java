@@ -37,4 +37,9 @@ class DeviceTest {
 		// stays null when jssc's native library fails to load
 		assertNotNull(portNames.get(null));
 	}
+
+	@Test
+	void logUsageGoesOnWhereTheManagementPackagesAreNotOpened() {
+		assertDoesNotThrow(Device::logUsage);
+	}
 }
