@@ -252,12 +252,12 @@ public final class Device {
 			Process p = new ProcessBuilder("sudo", cmd, "-xml").redirectErrorStream(false).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			p.waitFor(1, TimeUnit.MINUTES);
 
 			while ((line = input.readLine()) != null)
 				fullRetour.append(line).append("\n");
 
 			input.close();
+			p.waitFor(1, TimeUnit.MINUTES);
 
 			if (p.exitValue() != 0)
 			{
@@ -293,12 +293,12 @@ public final class Device {
 			Process p = new ProcessBuilder("sudo","/opt/dell/srvadmin/bin/omreport", subcommand, "-fmt", "xml").redirectErrorStream(false).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			p.waitFor(1, TimeUnit.MINUTES);
 
 			while ((line = input.readLine()) != null)
 				fullRetour.append(line).append("\n");
 
 			input.close();
+			p.waitFor(1, TimeUnit.MINUTES);
 
 			// Output counts only when the exit code is zero and the text starts with an XML
 			// declaration. Otherwise the result is an empty string.
