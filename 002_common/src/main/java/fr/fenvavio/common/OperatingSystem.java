@@ -340,7 +340,7 @@ public final class OperatingSystem {
 		try {
 			ProcessBuilder pb = null;
 			if(OperatingSystem.is_OS_WINDOWS) {
-				 pb = new ProcessBuilder("ping","-c","2","-t","1",host);
+				 pb = new ProcessBuilder("ping","-n","2","-w","1000",host);
 			} else if (OperatingSystem.is_OS_MAC) {
 				 pb = new ProcessBuilder("ping","-c","2","-t","1",host);
 			} else { // For Linux
