@@ -1,6 +1,7 @@
 package fr.fenvavio.common;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,8 +55,9 @@ class OperatingSystemTest {
 	@Test
 	void pingAnswersByWhetherAReplyCame() {
 		assertTrue(OperatingSystem.isReachableByPing("127.0.0.1"));
-		// a documentation address: nothing replies
-		assertFalse(OperatingSystem.isReachableByPing("198.51.100.1"));
+		// a group on lo: the kernel answers no echo to it, and ping prints an empty line before its statistics
+		assumeTrue(OperatingSystem.execCommand("ip route get 224.0.0.1").contains(" dev lo "), "needs ip route add 224.0.0.0/4 dev lo");
+		assertFalse(OperatingSystem.isReachableByPing("224.0.0.1"));
 	}
 
 	@Test
