@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -140,10 +141,10 @@ public final class OperatingSystem {
 	public static boolean loadFontResource(String filename) {
 		boolean retour=false;
 		GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
-		try {
+		try (InputStream in = OperatingSystem.class.getResourceAsStream(filename)) {
 			// The name resolves relative to this class's package unless it starts with "/". The
 			// result is false on a parse or read error, or when registerFont refuses the font.
-			retour = ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, OperatingSystem.class.getResourceAsStream(filename)));
+			retour = ge.registerFont(Font.createFont(Font.TRUETYPE_FONT, in));
 		} catch (FontFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -324,6 +325,7 @@ public final class OperatingSystem {
 		int retour=-1;
 		try {
 			Process p =Runtime.getRuntime().exec(command);
+			p.getInputStream().transferTo(OutputStream.nullOutputStream());
 			p.waitFor();
 			retour = p.exitValue();
 		} catch (Exception err) {

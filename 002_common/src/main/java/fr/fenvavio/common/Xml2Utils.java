@@ -132,6 +132,8 @@ public final class Xml2Utils {
 	 */
 	public static void save(Document xml, String fichier) throws FileNotFoundException, IOException {
 		XMLOutputter sortie = new XMLOutputter(Format.getPrettyFormat());
-		sortie.output(xml, new FileOutputStream(fichier));
+		try (FileOutputStream out = new FileOutputStream(fichier)) {
+			sortie.output(xml, out);
+		}
 	}
 }
