@@ -92,6 +92,7 @@ public final class Device {
 			st.nextToken();
 			st.nextToken();
 			retour=st.nextToken().replace("(","").replace(")","");
+			output.close();
 		}
 		catch(Exception e)
 		{
@@ -201,7 +202,7 @@ public final class Device {
 		StringBuilder fullRetour = new StringBuilder();
 		try
 		{
-			Process p = new ProcessBuilder("hal-get-property","--udi", "/org/freedesktop/Hal/devices/computer", "--key system.hardware.uuid").redirectErrorStream(true).start();
+			Process p = new ProcessBuilder("hal-get-property","--udi", "/org/freedesktop/Hal/devices/computer", "--key", "system.hardware.uuid").redirectErrorStream(true).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			p.waitFor(1, TimeUnit.MINUTES);
@@ -216,21 +217,8 @@ public final class Device {
 				_log.error("hal-get-property fail, {}", fullRetour);
 				return "";
 			}
-
-			Element root = Xml2Utils.getRootElement(fullRetour.toString());
-			// Looks for a child of node/configuration whose id attribute is "uuid". A missing node
-			// or id attribute throws and ends in an empty string.
-			Iterator it = root.getChild("node").getChild("configuration").getChildren().iterator();
-			while (it.hasNext())
-			{
-				Element setting = (Element) it.next();
-				if (setting.getAttributeValue("id").equals("uuid"))
-				{
-					return setting.getAttributeValue("value");
-				}
-			}
-			
-			return "";
+			// hal-get-property prints the value alone, as getModel reads it
+			return fullRetour.toString();
 		}
 		catch(Exception e)
 		{
@@ -252,12 +240,12 @@ public final class Device {
 			Process p = new ProcessBuilder("sudo", cmd, "-xml").redirectErrorStream(false).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			p.waitFor(1, TimeUnit.MINUTES);
 
 			while ((line = input.readLine()) != null)
 				fullRetour.append(line).append("\n");
 
 			input.close();
+			p.waitFor(1, TimeUnit.MINUTES);
 
 			if (p.exitValue() != 0)
 			{
@@ -293,12 +281,12 @@ public final class Device {
 			Process p = new ProcessBuilder("sudo","/opt/dell/srvadmin/bin/omreport", subcommand, "-fmt", "xml").redirectErrorStream(false).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			p.waitFor(1, TimeUnit.MINUTES);
 
 			while ((line = input.readLine()) != null)
 				fullRetour.append(line).append("\n");
 
 			input.close();
+			p.waitFor(1, TimeUnit.MINUTES);
 
 			// Output counts only when the exit code is zero and the text starts with an XML
 			// declaration. Otherwise the result is an empty string.
@@ -1153,7 +1141,7 @@ public final class Device {
 		// Every public getter declared by the platform's implementation class is called. An
 		// exception is logged in place of the value, so the loop does not stop.
 		for(Method method : this_os_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1169,7 +1157,7 @@ public final class Device {
 		RuntimeMXBean this_r_mxb = ManagementFactory.getRuntimeMXBean();
 
 		for(Method method : this_r_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1183,7 +1171,7 @@ public final class Device {
 		}
 		ThreadMXBean this_t_mxb = ManagementFactory.getThreadMXBean();
 		for(Method method : this_t_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1203,7 +1191,7 @@ public final class Device {
 		java.lang.management.OperatingSystemMXBean this_os_mxb = ManagementFactory.getOperatingSystemMXBean();
 		
 		for(Method method : this_os_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1218,7 +1206,7 @@ public final class Device {
 		RuntimeMXBean this_r_mxb = ManagementFactory.getRuntimeMXBean();
 
 		for(Method method : this_r_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
@@ -1232,7 +1220,7 @@ public final class Device {
 		}
 		ThreadMXBean this_t_mxb = ManagementFactory.getThreadMXBean();
 		for(Method method : this_t_mxb.getClass().getDeclaredMethods()) {
-			method.setAccessible(true);
+			method.trySetAccessible();
 			if (method.getName().startsWith("get") 
 				&& Modifier.isPublic(method.getModifiers())) {
 				Object value;
