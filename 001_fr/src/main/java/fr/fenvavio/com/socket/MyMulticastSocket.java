@@ -3,6 +3,7 @@ package fr.fenvavio.com.socket;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
@@ -125,13 +126,14 @@ public class MyMulticastSocket {
 	}
 	
 	/**
-	 * Leave.
+	 * Leave the group and close the socket.
 	 *
 	 * @throws IOException 
 	 */
 	public void leave() throws IOException
 	{
 		_socket.leaveGroup(_group);
+		_socket.close();
 	}
 	
 	/**
@@ -152,7 +154,7 @@ public class MyMulticastSocket {
 	}
 	
 	/**
-	 * Deserialize.
+	 * Deserialize; only classes of java.base and of the fr packages are read.
 	 *
 	 * @param bytes the bytes
 	 * @return the object
@@ -163,6 +165,7 @@ public class MyMulticastSocket {
 	{
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 		ObjectInputStream ois = new ObjectInputStream(bais);
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;fr.**;!*"));
 		Object o = ois.readObject();
 		bais.close();
 		return o;

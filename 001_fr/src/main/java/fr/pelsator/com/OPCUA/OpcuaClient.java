@@ -50,7 +50,7 @@ public class OpcuaClient implements ClientExample {
     @Override public Predicate<EndpointDescription> endpointFilter() { return e -> getSecurityPolicy().getUri().equals(e.getSecurityPolicyUri()); }
     public SecurityPolicy getSecurityPolicy() { return SecurityPolicy.None; }
     @Override public String getEndpointUrl() { return System.getProperty("opcua.endpoint", "opc.tcp://172.16.127.21:4840/");}
-    @Override public IdentityProvider getIdentityProvider() { return new UsernameProvider("OPCUA", "<password>");}
+    @Override public IdentityProvider getIdentityProvider() { return new UsernameProvider(System.getProperty("opcua.user", "OPCUA"), System.getProperty("opcua.password", "<password>"));}
 	
 	StringBuilder sb; //For the Browse action mode
     
@@ -105,9 +105,11 @@ public class OpcuaClient implements ClientExample {
     	DataValue dv = new DataValue(v);
     	CompletableFuture<StatusCode> f = client.writeValue(new NodeId(1, nodeEndpoint), dv);
     	StatusCode statusCodes;
+    	success = false;
 		try {
 			statusCodes = f.get();
-	    	if (statusCodes.isGood()) {
+			success = statusCodes.isGood();
+	    	if (success) {
 	    		logger.info("Wrote '{}'", v);
 	    	} else {
 	    		logger.info("ERROR Status code '{}'", statusCodes);

@@ -3,6 +3,8 @@ package fr.fenvavio.com.socket;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Point;
+import java.io.InvalidClassException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -11,6 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+
+import fr.fenvavio.com.nds.messages.NDSMessage;
 
 class MyMulticastSocketTest {
 
@@ -45,5 +49,12 @@ class MyMulticastSocketTest {
 		socket.send(bytes);
 		assertArrayEquals(bytes, socket.receiveBytes());
 		socket.leave();
+	}
+
+	@Test
+	void deserializeReadsOnlyJavaBaseAndProjectClasses() throws Exception {
+		NDSMessage heartbeat = new NDSMessage(NDSMessage.NDSMessageType.HEARTBEAT);
+		assertEquals("HEARTBEAT", MyMulticastSocket.deserialize(MyMulticastSocket.serialize(heartbeat)).toString());
+		assertThrows(InvalidClassException.class, () -> MyMulticastSocket.deserialize(MyMulticastSocket.serialize(new Point(1, 2))));
 	}
 }
