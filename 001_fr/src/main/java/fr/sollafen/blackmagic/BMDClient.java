@@ -176,12 +176,13 @@ public class BMDClient {
 			mainExecutorService.execute(() -> {
 				try {
 					this.runLoop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
 					if (_Udp != null) {
 						_Udp.disconnect();
 						_Udp.close();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 				notifyDisconnect();
 			});
@@ -289,7 +290,7 @@ public class BMDClient {
 				if (debug) {bp.print();}
 				if (packetSent.containsKey(bp.resendPacketId)) {
 					if (bp.resendingMode == 46) {
-						for (int i = 0; i < bp.nbOfPacketToResend; i++) {
+						for (int i = 0; i < bp.nbOfPacketToResend && packetSent.containsKey(bp.resendPacketId+i); i++) {
 							BMPacket toResend = packetSent.get(bp.resendPacketId+i);
 							toResend.changePacketId((byte) (BMPacket.HEADER_CMD_AckRequested | BMPacket.HEADER_CMD_Resend), toResend.packetId);
 							
@@ -784,7 +785,7 @@ public class BMDClient {
 		case "AMMO":
 			int volume2 = word(_packetBuffer[0], _packetBuffer[1]);
 
-			Double val = Math.log(volume2 / 33) / Math.log(1.121898585) - 60 ;
+			Double val = Math.log(volume2 / 33.0) / Math.log(1.121898585) - 60 ;
 			volume2 = (int) (Math.round(val * 10.0) / 10.0);
 
 			volume2 *= 100;
