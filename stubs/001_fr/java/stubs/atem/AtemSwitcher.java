@@ -4,7 +4,9 @@
  * sends a state dump under a new session id once the client acks, acks every reliable packet, sends a
  * keep-alive every 500 ms, applies the commands it receives to a small state (program, preview, tally,
  * aux, downstream keys, input names, audio mixer, camera control, multiview), sends back the state
- * commands to every client and prints each command it receives.
+ * commands to every client and prints each command it receives. A packet id seen before in a session is
+ * acked but not applied again, as the switcher does. Uploads are asked for in chunks; a download gets
+ * "still <index>" as its data.
  */
 package stubs.atem;
 
@@ -19,8 +21,10 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -38,6 +42,7 @@ public class AtemSwitcher implements Closeable {
 		int id;
 		int localId;
 		boolean active;
+		final Set<Integer> seen = new HashSet<>();
 		long lastContact = System.currentTimeMillis();
 	}
 
@@ -50,6 +55,8 @@ public class AtemSwitcher implements Closeable {
 	});
 	/** names of the commands received, in order */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	/** data of the last command received, by name */
+	public final Map<String, byte[]> lastData = new ConcurrentHashMap<>();
 	private int nextSession = 0x8001;
 
 	private final int[] program = {1, 1};
@@ -140,10 +147,14 @@ public class AtemSwitcher implements Closeable {
 		}
 		if (bp.ackRequest) {
 			send(from, BMPacket.createPacket(0, BMPacket.HEADER_CMD_Ack, new byte[0], s.id, bp.packetId, 0));
+			if (!s.seen.add(bp.packetId)) {
+				return;
+			}
 		}
 		for (BMPacket.Command c : bp.commands) {
 			System.out.println("ATEM stand-in: " + c.cmd + " " + hex(c.data));
 			received.add(c.cmd);
+			lastData.put(c.cmd, c.data);
 			byte[] answer = apply(c.cmd, c.data);
 			if (answer.length > 0) {
 				for (Map.Entry<SocketAddress, Session> e : sessions.entrySet()) {
@@ -225,6 +236,17 @@ public class AtemSwitcher implements Closeable {
 				break;
 			case "CCmd": // camera control is relayed back as the camera's parameters
 				command(out, "CCdP", d);
+				break;
+			case "FTSD": // an upload: the data is asked for in chunks of 1024 bytes
+				command(out, "FTCD", new byte[] {d[0], d[1], 0, 0, 0, 0, 4, 0, 0, 16, 0, 0});
+				break;
+			case "FTSU": // a download: the slot's data in one chunk, then the end of the transfer
+				byte[] still = ("still " + d[7]).getBytes();
+				ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+				chunk.writeBytes(new byte[] {d[0], d[1], 0, (byte) still.length});
+				chunk.writeBytes(still);
+				command(out, "FTDa", chunk.toByteArray());
+				command(out, "FTDC", new byte[] {d[0], d[1], 0, 0});
 				break;
 			default:
 				break;

@@ -165,6 +165,7 @@ public class BMDClient {
 			_Udp.setTrafficClass(2);
 			_sessionID = ++globalSessionID;
 			_localPacketID = 0;
+			_lastRemotePacketID = 0;
 			_hasInitialized = false;
 			_cameraInitialized = false;
 			_lastContact = 0;
@@ -409,7 +410,7 @@ public class BMDClient {
 
 	public void send(BMPacket bp) throws IOException {
 		try {
-			lock.tryLock(2, TimeUnit.SECONDS);
+			lock.lockInterruptibly();
 			try {
 				sendWithoutLock(bp);
 			} finally {
@@ -427,9 +428,15 @@ public class BMDClient {
 			stop();
 			return;
 		}
+		// a new packet asking for an ack takes the next id here, under the lock, so that no two packets share an id
+		if (bp.ackRequest && !bp.resended) {
+			bp.changePacketId((byte) BMPacket.HEADER_CMD_AckRequested, this._localPacketID + 1);
+		}
 		DatagramPacket sendPacket = new DatagramPacket(bp.packet, bp.packet.length, _switcherIP , _remotePort);
 		_Udp.send(sendPacket);
-		this._localPacketID = bp.packetId;
+		if (!bp.ack) {
+			this._localPacketID = bp.packetId;
+		}
 
 		if (!bp.ack && !bp.resended) {
 			this.packetSent.put(bp.packetId, bp);
@@ -523,12 +530,12 @@ public class BMDClient {
 				if (debug) {System.out.println("ATEM Video mode = " + _ATEM_VidM);}
 				break;
 		case "TrPs":
-				_ATEM_TrPs_frameCount = _packetBuffer[2];
-				_ATEM_TrPs_position = _packetBuffer[4] * 256 + _packetBuffer[5];
+				_ATEM_TrPs_frameCount = _packetBuffer[2] & 0xFF;
+				_ATEM_TrPs_position = word(_packetBuffer[4], _packetBuffer[5]);
 				break;
 		case "FtbS":
 				this._ATEM_FtbS_state = _packetBuffer[2] == 1;
-				this._ATEM_FtbS_frameCount = _packetBuffer[3];
+				this._ATEM_FtbS_frameCount = _packetBuffer[3] & 0xFF;
 				if (debug) {System.out.println("FTB:" + this._ATEM_FtbS_state + "/" + this._ATEM_FtbS_frameCount);}
 				break;
 		case "TrSS":
@@ -554,10 +561,10 @@ public class BMDClient {
 				}
 				break;
 		case "TMxP":
-				_ATEM_TMxP_time = _packetBuffer[0x01];
+				_ATEM_TMxP_time = _packetBuffer[0x01] & 0xFF;
 				break;
 		case "FtbP":
-				_ATEM_FtbP_time = _packetBuffer[0x01];
+				_ATEM_FtbP_time = _packetBuffer[0x01] & 0xFF;
 				break;
 		case "RCPS":
 				break;
@@ -676,7 +683,7 @@ public class BMDClient {
 							break;
 						case 6:
 							c.setHue(value);
-							c.setSaturation(value);
+							c.setSaturation(value2);
 							break;
 					}
 					break;
@@ -912,11 +919,11 @@ public class BMDClient {
 	}
 	
 	public boolean getProgramTally(int inputNumber) {
-		return (_ATEM_TlIn.get(inputNumber-1) & 1) > 0;
+		return (_ATEM_TlIn.getOrDefault(inputNumber-1, 0) & 1) > 0;
 	}
 	
 	public boolean getPreviewTally(int inputNumber) {
-		return (_ATEM_TlIn.get(inputNumber-1) & 2) > 0;
+		return (_ATEM_TlIn.getOrDefault(inputNumber-1, 0) & 2) > 0;
 	}
 	
 	public boolean getUpstreamKeyerStatus(int me, int keyer) {
@@ -944,7 +951,7 @@ public class BMDClient {
 	
 	public boolean getUpstreamKeyerOnNextTransitionStatus(int inputNumber) {
 		if (inputNumber >= 0 && inputNumber <= 4)	{
-			return (_ATEM_TrSS_KeyersOnNextTransition & (1 << inputNumber)) == 0;
+			return (_ATEM_TrSS_KeyersOnNextTransition & (1 << inputNumber)) != 0;
 		}
 		return false;
 	}
@@ -1019,7 +1026,7 @@ public class BMDClient {
 	}
 	
 	public int getAudioLevels(int channel) {
-		return audioLevels.get(channel);
+		return audioLevels.getOrDefault(channel, 0);
 	}
 	
 	public int getAudioChannelMode(int channelNumber) {
@@ -1176,7 +1183,8 @@ public class BMDClient {
 		cmdData[14] = (byte) (invert ? 1 : 0);
 		cmdData[15] = 0;
 		
-		cmdData[0] = (byte) KeyPatternChange.SIZE;
+		cmdData[0] = (byte) (KeyPatternChange.PATTERN | KeyPatternChange.SIZE | KeyPatternChange.SYMMETRY | KeyPatternChange.SOFTNESS
+				| KeyPatternChange.POSITIONX | KeyPatternChange.POSITIONY | KeyPatternChange.INVERT);
 		_sendPacketBufferCmdData("CKPt", cmdData);
 	}
 
@@ -2570,7 +2578,7 @@ public class BMDClient {
 		m_transferName = name;
 		m_transferData = data;
 		
-		if (bis == null && m_transferData != null) {
+		if (m_transferData != null) {
 			bis = new ByteArrayInputStream(m_transferData);
 		}
 		
@@ -2825,6 +2833,10 @@ public class BMDClient {
 					bis = null;
 				} catch (Exception e) {}
 			}
+			if (bos != null) { // fin d'un téléchargement : les données reçues
+				m_transferData = bos.toByteArray();
+				bos = null;
+			}
 			
 			notifyTransfertFinished(id);
 		}
@@ -2844,6 +2856,7 @@ public class BMDClient {
 	    	m_transferId = m_lastTransferId;
 	    	m_transferActive = true;
 	    	m_transferData = null;
+	    	bos = null;
 	    	requestData();
 	    	return m_transferId;
 	    }
@@ -2861,6 +2874,10 @@ public class BMDClient {
 	    }
 		
 		ByteArrayInputStream bis = null;
+
+	    public byte[] getTransferData() {
+	        return m_transferData;
+	    }
 	    
 	    public ObservableConcurrentHashMap<Integer, Camera> getCameras() {
 	        return cameras;
