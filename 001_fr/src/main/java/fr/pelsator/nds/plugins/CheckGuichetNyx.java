@@ -25,7 +25,7 @@ public class CheckGuichetNyx {
 	static String _ip="ftp.example";
 	static int _port=21;
 	static String _user="ftpuser";
-	static String _pass="<password>";
+	static String _pass=System.getProperty("nyx.pass", "<password>");
 	
 	static String _localDestination="exportGuichet.csv";
 	
@@ -194,9 +194,6 @@ public class CheckGuichetNyx {
 							
 							// this is the file to download locally
 							File downloadFile = new File(_localDestination);
-							OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile));
-							InputStream inputStream = ftpClient.retrieveFileStream(f.getName());
-							
 							
 							byte[] bytesArray = new byte[4096];
 							
@@ -204,9 +201,15 @@ public class CheckGuichetNyx {
 							
 							int bytesRead = -1;
 							int totalread = 0;
-							while ((bytesRead = inputStream.read(bytesArray)) != -1) {
-								outputStream.write(bytesArray, 0, bytesRead);
-								totalread += bytesRead;
+							try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(downloadFile));
+									InputStream inputStream = ftpClient.retrieveFileStream(f.getName())) {
+								if (inputStream == null) {
+									throw new IOException(ftpClient.getReplyString().trim());
+								}
+								while ((bytesRead = inputStream.read(bytesArray)) != -1) {
+									outputStream.write(bytesArray, 0, bytesRead);
+									totalread += bytesRead;
+								}
 							}
 							
 							filedownloaded = ftpClient.completePendingCommand();
@@ -217,9 +220,6 @@ public class CheckGuichetNyx {
 								output = "Fail to download " + f.getName() + " to " + _localDestination;						
 								errorCode = 2;					
 							}
-	
-							outputStream.close();
-							inputStream.close();
 							
 							if (totalread != fileSize) {
 								output = "Downloaded size (" + totalread + ") different as file size (" + fileSize + ")";
@@ -243,6 +243,7 @@ public class CheckGuichetNyx {
 
 		} catch (Exception ex) {
 			System.out.println("Error: " + ex.getMessage());
+			errorCode = 2;
 		} finally {
 			// logs out and disconnects from server
 			try {
@@ -257,7 +258,6 @@ public class CheckGuichetNyx {
 		
 		if (errorCode == 0) {
 			
-			BufferedReader br = null;
 			String line = "";
 			String cvsSplitBy = ";";
 			int nbLine = 0;
@@ -265,9 +265,8 @@ public class CheckGuichetNyx {
 			int nbLineNonValid = 0;
 			boolean first = true;
 
-			try {
+			try (BufferedReader br = new BufferedReader(new FileReader(_localDestination))) {
 
-				br = new BufferedReader(new FileReader(_localDestination));
 				while ((line = br.readLine()) != null) {
 					// skip the header line
 					if (first) {
@@ -306,7 +305,7 @@ public class CheckGuichetNyx {
 					errorCode = 1;
 			}
 			
-			if (errorCode == 0 && (nbLine < (LASTDOWNLOADEDFILELINES * 0.85) || nbLine > (LASTDOWNLOADEDFILELINES * 1.15)) ) {
+			if (errorCode == 0 && LASTDOWNLOADEDFILELINES > 0 && (nbLine < (LASTDOWNLOADEDFILELINES * 0.85) || nbLine > (LASTDOWNLOADEDFILELINES * 1.15)) ) {
 				output = "Number of lines change more than 15%. Previous was " + LASTDOWNLOADEDFILELINES + " lines";
 				errorCode = 2;
 			}

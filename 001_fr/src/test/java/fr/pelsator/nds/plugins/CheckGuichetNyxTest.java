@@ -135,7 +135,9 @@ class CheckGuichetNyxTest {
 	}
 
 	@Test
-	void missingFolderPrintsTheError() {
+	void missingFolderPrintsTheError() throws Exception {
+		// the download of an earlier run is not checked again
+		Files.writeString(local.resolve("exportGuichet.csv"), "header\n" + LINE.repeat(60));
 		CheckGuichetNyx._user = "nodir";
 		Object[] r = check(checker(60));
 		assertTrue(r[1].toString().startsWith("Error: Directory doesn't exist"), r[1].toString());
@@ -144,8 +146,8 @@ class CheckGuichetNyxTest {
 
 	@Test
 	void mainKeepsTheStateInItsCache() throws Exception {
-		// the cache of a previous run, and its download: main loads one, checks the other, saves again
-		// (main keeps port 21, where this FTP server and this user are not: the check goes on with the last download)
+		// the cache of a previous run, and its download: main loads one, saves it again
+		// (main keeps port 21, where this FTP server and this user are not: an error, the last download is not checked)
 		Files.writeString(local.resolve("exportGuichet.csv"), "header\n" + LINE.repeat(60));
 		CheckGuichetNyx previous = checker(60);
 		previous._hours = 30;
@@ -157,8 +159,8 @@ class CheckGuichetNyxTest {
 				CheckGuichetNyx.class.getName(), "--ip=127.0.0.1", "--user=nobody", "--pass=none")
 				.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(0, p.waitFor(), out);
-		assertTrue(out.contains("60 lignes"), out);
+		assertEquals(2, p.waitFor(), out);
+		assertTrue(out.startsWith("Error: ") && !out.contains("60 lignes"), out);
 		Properties cache = new Properties();
 		try (FileInputStream in = new FileInputStream(local.resolve("CheckGuichetNyx.cache").toFile())) { cache.load(in); }
 		assertEquals(List.of("30", "export_9.csv", "1234", "60", "50"), List.of(cache.getProperty("_hours"),
