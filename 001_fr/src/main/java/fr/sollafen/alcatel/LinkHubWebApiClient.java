@@ -167,12 +167,12 @@ public class LinkHubWebApiClient {
 			System.err.println(input);
 			System.err.println(sb.toString());
 			e.printStackTrace();
+			throw new JSONException(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
-		return null;
     }
     public JSONArray getJSONArray(String url, String input) throws JSONException {
     	final String charset = "utf-8";
@@ -214,12 +214,12 @@ public class LinkHubWebApiClient {
 			System.err.println(input);
 			System.err.println(sb.toString());
 			e.printStackTrace();
+			throw new JSONException(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
-		return null;
     }
     public JSONObject getJSONObject(String url, String input) throws JSONException {
     	final String charset = "utf-8";
@@ -263,12 +263,12 @@ public class LinkHubWebApiClient {
 			System.err.println(input);
 			System.err.println(sb.toString());
 			e.printStackTrace();
+			throw new JSONException(e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
-		return null;
     }
 	
 	static private XStream xstreamJSON = new XStream(new JsonHierarchicalStreamDriver() {
@@ -588,7 +588,7 @@ public class LinkHubWebApiClient {
 				try {
 					switch(f.getGenericType().getTypeName()) {
 					case "java.lang.String":
-						f.set(obj, o.get(f.getName()));
+						f.set(obj, JSONObject.NULL.equals(o.get(f.getName())) ? null : o.get(f.getName()).toString());
 						break;
 					case "int":
 						f.set(obj, o.getInt(f.getName()));
