@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -78,10 +79,14 @@ public class DeviceManager {
 		void deviceRemoved(DeviceManager source, StreamDeck device);
 	}
 
-	private List<DeviceManager.StreamDeckDeviceManagerListener> onEventListener = new ArrayList<DeviceManager.StreamDeckDeviceManagerListener>();
+	private List<DeviceManager.StreamDeckDeviceManagerListener> onEventListener = new CopyOnWriteArrayList<DeviceManager.StreamDeckDeviceManagerListener>();
 
-	public void addDeviceListener(DeviceManager.StreamDeckDeviceManagerListener listener) {
+	/** Decks found before the listener was added are announced to it at once. */
+	public synchronized void addDeviceListener(DeviceManager.StreamDeckDeviceManagerListener listener) {
 		onEventListener.add(listener);
+		for (StreamDeck sd : devices.values()) {
+			listener.deviceAdded(this, sd);
+		}
 	}
 
 	public void remDeviceListener(DeviceManager.StreamDeckDeviceManagerListener listener) {
@@ -119,7 +124,7 @@ public class DeviceManager {
 	 * A known serial is reopened only when its handle reports it is not connected. An unknown
 	 * serial is created and announced exactly once. Mini devices are scanned before Original V2.
 	 */
-	protected void update() throws IOException {
+	protected synchronized void update() throws IOException {
 
 		for (Transport.Device info : transport.enumerate(USB_VID_ELGATO, USB_PID_STREAMDECK_MINI)) {
 			if (devices.containsKey(info.serial())) {

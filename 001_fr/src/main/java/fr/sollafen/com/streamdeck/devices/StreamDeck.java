@@ -190,7 +190,7 @@ public abstract class StreamDeck {
 
 	private Transport.Device.DeviceListener dl = null;
 	private void addListenerToDevice(Transport.Device device) {
-		Transport.Device.DeviceListener dl = new Transport.Device.DeviceListener() {
+		dl = new Transport.Device.DeviceListener() {
 			@Override
 			public void connected(Transport.Device device2) {
 				if (reconnect) {

@@ -80,7 +80,7 @@ public class StreamDeckMini extends StreamDeck {
 	public void setKeyImage(int key, byte[] image) {
 
 		// Negative keys fail this check.
-		if (Math.min(Math.max(key, 0), KEY_COUNT) != key) {
+		if (Math.min(Math.max(key, 0), KEY_COUNT - 1) != key) {
 			System.err.println("StreamDeckMini Key " + key + " doesn't exist");
 			return;
 		}
