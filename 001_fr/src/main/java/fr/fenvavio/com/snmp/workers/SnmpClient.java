@@ -26,6 +26,7 @@ import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
+import org.snmp4j.security.SecurityModel;
 import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.TSM;
@@ -433,10 +434,11 @@ public class SnmpClient {
             localEngineId = new OctetString(MPv3.createLocalEngineID());
             // SNMP4J 3 registers neither AuthMD5 nor AuthSHA by default, though the constructor offers both.
             SecurityProtocols.getInstance().addPredefinedProtocolSet(SecurityProtocols.SecurityProtocolSet.maxCompatibility);
-            // Each client gets a fresh local engine ID. The USM and TSM are registered in the
-            // process-wide SecurityModels singleton, shared by every client in the JVM.
+            // Each client gets a fresh local engine ID and its own USM, held by this session's MPv3,
+            // so the users of other clients in the JVM stay. The TSM goes to the process-wide
+            // SecurityModels singleton.
             USM usm = new USM(SecurityProtocols.getInstance(), localEngineId, 0);
-            SecurityModels.getInstance().addSecurityModel(usm);
+            ((MPv3) snmp.getMessageProcessingModel(MPv3.ID)).setSecurityModels(SecurityModels.getCollection(new SecurityModel[] { usm }));
 
             //security
             OctetString securityName = new OctetString(community);

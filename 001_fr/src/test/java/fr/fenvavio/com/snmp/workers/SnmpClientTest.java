@@ -56,6 +56,13 @@ class SnmpClientTest {
         checkClient(new SnmpClient(address, "aesuser", 3, null, "AuthSHA", "shapassphrase", "PrivAES128", "aespassphrase"), true);
         checkClient(new SnmpClient(address, "desuser", 3, null, "AuthSHA1", "shapassphrase", "PrivDES", "despassphrase"), true);
 
+        // two v3 users at once in one JVM: the first client keeps its user
+        SnmpClient md5 = new SnmpClient(address, "md5user", 3, null, "AuthMD5", "md5passphrase", null, "");
+        SnmpClient aes = new SnmpClient(address, "aesuser", 3, null, "AuthSHA", "shapassphrase", "PrivAES128", "aespassphrase");
+        assertEquals(aes.get(SYS_NAME).getVariable(), md5.get(SYS_NAME).getVariable());
+        md5.close();
+        aes.close();
+
         // community@context: the context vlan-2 holds MIB-2 only, not the switch's CDP
         SnmpClient vlan = new SnmpClient(address, "public", 2, "2");
         SnmpClient plain = new SnmpClient(address, "public", 2, null);
