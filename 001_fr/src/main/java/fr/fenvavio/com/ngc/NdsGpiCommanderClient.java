@@ -6,9 +6,10 @@ import java.awt.BorderLayout;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -202,7 +203,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 	 * polls. The release happens even on timeout.
 	 */
 	public static class Tempo extends Observable implements Runnable {
-		private HashMap<Observer, Boolean> status = new HashMap<Observer, Boolean>();
+		private Map<Observer, Boolean> status = new ConcurrentHashMap<Observer, Boolean>();
 		
 		@Override
 		public void addObserver(Observer o) {
@@ -268,7 +269,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 		/**
 		 * Cleared only by update(), which runs on the thread calling Tempo.run().
 		 */
-		private boolean wait = true;
+		private volatile boolean wait = true;
 		
 		private NdsGpiCommanderClient ngcc;
 		

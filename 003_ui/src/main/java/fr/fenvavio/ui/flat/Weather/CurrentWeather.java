@@ -46,6 +46,7 @@ public class CurrentWeather extends Widget implements ComponentListener {
  	private JLabel  	bloc4 = new JLabel();
  	private JLabel		license = new JLabel();
 	private Timer		timer = new Timer();
+	private TimerTask	refresh;
 	
 	@Override
 	protected void finalize() throws Throwable {
@@ -57,6 +58,38 @@ public class CurrentWeather extends Widget implements ComponentListener {
 		}
 		
 		super.finalize();
+	}
+	
+	/**
+	 * Removed from the UI: the timer stops, so its thread no longer holds the widget.
+	 */
+	@Override
+	public void removeNotify() {
+		
+		super.removeNotify();
+		timer.cancel();
+		timer = null;
+	}
+	
+	/**
+	 * Added back after a removal: the refresh starts again.
+	 */
+	@Override
+	public void addNotify() {
+		
+		super.addNotify();
+		if (timer == null) {
+			
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new TimerTask() {
+				
+				@Override
+				public void run() {
+					
+					refresh.run();
+				}
+			}, 0, 300000);
+		}
 	}
 	
 	/**
@@ -116,7 +149,7 @@ public class CurrentWeather extends Widget implements ComponentListener {
 		url = OpenWeatherMapUrl.build("weather", WOEID);
 		
 		// Refresh all 5 minutes
-		timer.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(refresh = new TimerTask() {
 			
 		    @Override
 		    public void run() {
@@ -259,6 +292,7 @@ public class CurrentWeather extends Widget implements ComponentListener {
 			inputStringBuilder.append(line);inputStringBuilder.append('\n');
 			line = bufferedReader.readLine();
 		}
+		bufferedReader.close();
 
 		return inputStringBuilder.toString();
 	}

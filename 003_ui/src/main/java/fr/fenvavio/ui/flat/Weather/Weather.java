@@ -48,6 +48,7 @@ public class Weather extends Widget implements ComponentListener {
  	private final JLabelImage bloc2 = new JLabelImage();
  	private final JLabelImage bloc3 = new JLabelImage();
 	private Timer		timer = new Timer();
+	private TimerTask	refresh;
 	
 	@Override
 	protected void finalize() throws Throwable {
@@ -59,6 +60,38 @@ public class Weather extends Widget implements ComponentListener {
 		}
 		
 		super.finalize();
+	}
+	
+	/**
+	 * Removed from the UI: the timer stops, so its thread no longer holds the widget.
+	 */
+	@Override
+	public void removeNotify() {
+		
+		super.removeNotify();
+		timer.cancel();
+		timer = null;
+	}
+	
+	/**
+	 * Added back after a removal: the refresh starts again.
+	 */
+	@Override
+	public void addNotify() {
+		
+		super.addNotify();
+		if (timer == null) {
+			
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new TimerTask() {
+				
+				@Override
+				public void run() {
+					
+					refresh.run();
+				}
+			}, 0, 300000);
+		}
 	}
 	
 	public Weather(String WOEID) throws IOException, JDOMException {
@@ -122,7 +155,7 @@ public class Weather extends Widget implements ComponentListener {
 		url = OpenWeatherMapUrl.build("forecast", WOEID);
 		
 		// Refresh all 5 minutes
-		timer.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(refresh = new TimerTask() {
 			
 		    @Override
 		    public void run() {
@@ -228,6 +261,7 @@ public class Weather extends Widget implements ComponentListener {
 			inputStringBuilder.append(line);inputStringBuilder.append('\n');
 			line = bufferedReader.readLine();
 		}
+		bufferedReader.close();
 
 		return inputStringBuilder.toString();
 	}

@@ -1,10 +1,12 @@
 package fr.fenvavio.ui.flat.Weather;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.lang.ref.WeakReference;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -48,6 +50,23 @@ class WeatherWidgetsTest {
         CurrentWeather widget = new CurrentWeather("q=Riga,lv");
         List<String> texts = waitFor(() -> texts(widget), 4);
         assertEquals(List.of("", "21°C", "19 km/h", "Ciel dégagé", "Powered by OpenWeatherMap(C)"), texts);
+    }
+
+    @Test
+    void aWidgetRemovedFromTheUiIsLetGoByItsRefresh() throws Exception {
+        WeakReference<CurrentWeather> widget = shownThenRemoved();
+        for (int i = 0; i < 50 && widget.get() != null; i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertNull(widget.get());
+    }
+
+    private static WeakReference<CurrentWeather> shownThenRemoved() throws Exception {
+        CurrentWeather widget = new CurrentWeather("q=Riga,lv");
+        waitFor(() -> texts(widget), 4);
+        widget.removeNotify(); // as Swing does when the widget leaves its window
+        return new WeakReference<>(widget);
     }
 
     @Test
