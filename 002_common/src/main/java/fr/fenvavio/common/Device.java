@@ -202,7 +202,7 @@ public final class Device {
 		StringBuilder fullRetour = new StringBuilder();
 		try
 		{
-			Process p = new ProcessBuilder("hal-get-property","--udi", "/org/freedesktop/Hal/devices/computer", "--key", "system.hardware.uuid").redirectErrorStream(true).start();
+			Process p = new ProcessBuilder("hal-get-property","--udi", "/org/freedesktop/Hal/devices/computer", "--key system.hardware.uuid").redirectErrorStream(true).start();
 			BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			p.waitFor(1, TimeUnit.MINUTES);
@@ -217,8 +217,21 @@ public final class Device {
 				_log.error("hal-get-property fail, {}", fullRetour);
 				return "";
 			}
-			// hal-get-property prints the value alone, as getModel reads it
-			return fullRetour.toString();
+
+			Element root = Xml2Utils.getRootElement(fullRetour.toString());
+			// Looks for a child of node/configuration whose id attribute is "uuid". A missing node
+			// or id attribute throws and ends in an empty string.
+			Iterator it = root.getChild("node").getChild("configuration").getChildren().iterator();
+			while (it.hasNext())
+			{
+				Element setting = (Element) it.next();
+				if (setting.getAttributeValue("id").equals("uuid"))
+				{
+					return setting.getAttributeValue("value");
+				}
+			}
+			
+			return "";
 		}
 		catch(Exception e)
 		{

@@ -25,7 +25,7 @@ public class CheckGuichetNyx {
 	static String _ip="ftp.example";
 	static int _port=21;
 	static String _user="ftpuser";
-	static String _pass=System.getProperty("nyx.pass", "<password>");
+	static String _pass="<password>";
 	
 	static String _localDestination="exportGuichet.csv";
 	
