@@ -180,8 +180,7 @@ public class RrtResquests {
 
 						for(PortAddress wl : p.portAddresses.values()) {
 							service++;
-							String address = String.valueOf(wl.address);
-							System.out.println(" - - - " + (address.contains("/") ? address.substring(0, address.indexOf("/")) : address));
+							System.out.println(" - - - " + String.valueOf(wl.address).split("/")[0]);
 						}
 					}
 				}
