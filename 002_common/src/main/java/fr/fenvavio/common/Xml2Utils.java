@@ -65,7 +65,7 @@ public final class Xml2Utils {
 
 	public static Document getDocument(File file) throws JDOMException, IOException {
 		SAXBuilder builder = newBuilder();
-		Document doc = (Document) builder.build(file);
+		Document doc = builder.build(file);
 		return doc;
 	}
 
@@ -74,27 +74,27 @@ public final class Xml2Utils {
 		// JDOMException.
 		XMLReaderJDOMFactory schemafac = new XMLReaderXSDFactory(xsdfile);
 		SAXBuilder builder = newBuilder(schemafac);
-		Document doc = (Document) builder.build(file);
+		Document doc = builder.build(file);
 		return doc;
 	}
 
 	public static Document getDocument(String xml) throws JDOMException, IOException {
 		org.jdom2.input.SAXBuilder builder = newBuilder();
 		java.io.Reader in = new StringReader(xml);
-		Document doc = (Document) builder.build(in);
+		Document doc = builder.build(in);
 		return doc;
 	}
 
 	public static Document getDocument(InputStreamReader is, URL xsdfile) throws JDOMException, IOException {
 		XMLReaderJDOMFactory schemafac = new XMLReaderXSDFactory(xsdfile);
 		SAXBuilder builder = newBuilder(schemafac);
-		Document doc = (Document) builder.build(is);
+		Document doc = builder.build(is);
 		return doc;
 	}
 
 	public static Document getDocument(InputStreamReader is) throws JDOMException, IOException {
 		SAXBuilder builder = newBuilder();
-		Document doc = (Document) builder.build(is);
+		Document doc = builder.build(is);
 		return doc;
 	}
 
