@@ -76,8 +76,8 @@ public final class OperatingSystem {
 	public static long checkDnsReverseLatency(String ip) {
 		long debut = System.currentTimeMillis();
 		try {
-			InetAddress aad = InetAddress.getByName(ip);
-			aad.getCanonicalHostName();
+			InetAddress address = InetAddress.getByName(ip);
+			address.getCanonicalHostName();
 		} catch (UnknownHostException e1) {
 			e1.printStackTrace();
 		}
@@ -113,8 +113,8 @@ public final class OperatingSystem {
 	public static boolean checkDnsReverse(String ip) {
 		boolean reversed = true;
 		try {
-			InetAddress aad = InetAddress.getByName(ip);
-			aad.getAddress();
+			InetAddress address = InetAddress.getByName(ip);
+			address.getAddress();
 		} catch (UnknownHostException e1) {
 			reversed = false;
 		}
@@ -123,8 +123,8 @@ public final class OperatingSystem {
 	public static String getDnsReverse(String ip) {
 		String reversed = null;
 		try {
-			InetAddress aad = InetAddress.getByName(ip);
-			reversed = aad.getHostName();
+			InetAddress address = InetAddress.getByName(ip);
+			reversed = address.getHostName();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
