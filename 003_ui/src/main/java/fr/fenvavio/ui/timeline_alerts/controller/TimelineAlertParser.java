@@ -61,8 +61,8 @@ public class TimelineAlertParser extends DefaultHandler {
         return alertList;
     }
 
-    public ArrayList<TimelineAlertModel> parse(String xmlFile) throws Exception {
-        InputStream in = new ByteArrayInputStream(xmlFile.getBytes("UTF-8"));
+    public ArrayList<TimelineAlertModel> parse(String xml) throws Exception {
+        InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
         parser.parse(in, this);
         return alertList;
     }
