@@ -83,7 +83,6 @@ public class NVServerAPI extends Thread
 	        while (trame != null) {
 	        	_log.debug("Data - {}", trame);
 	        	if (trame != null && trame instanceof NDSMessage) manageRequest(trame);
-	        	trame = null;
 	            trame = (NDSMessage) _socket.readObject();
 	        }
         } catch (IOException e) {
@@ -98,7 +97,6 @@ public class NVServerAPI extends Thread
     }
 
     private void connect(String certificate, String keystorepass, String keypass, String hostname, int port) throws IOException, CertificateException {
-        if (_socket != null) _socket = null;
         _socket = new SSLClient();
         try {
 	        if (!_socket.connect(certificate, keystorepass, keypass, hostname, port, 30000)) {
