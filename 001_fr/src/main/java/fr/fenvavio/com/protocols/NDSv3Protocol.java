@@ -432,7 +432,7 @@ public final class NDSv3Protocol
                         }
                         else
                         {
-                            Element value = (Element) metric.getChild("value");
+                            Element value = metric.getChild("value");
                             graphPdu = graphPdu + value.getText();
                             graphPdu = graphPdu + "\",\"";
                             graphPdu = graphPdu + "\\";
@@ -499,7 +499,7 @@ public final class NDSv3Protocol
                             }
                             else
                             {
-                                Element value = (Element) metric.getChild("value");
+                                Element value = metric.getChild("value");
                                 graphPdu = graphPdu + value.getText();
                                 graphPdu = graphPdu + "\",\"";
                                 graphPdu = graphPdu + "\\";
