@@ -178,9 +178,9 @@ public class RrtResquests {
 							System.out.println(" - - - " + wl._type + " - " + wl.id + " (" + wl.m_state + ") => Provider : " + wl._provider);
 						}
 
-						for(PortAddress wl : p.portAddresses.values()) {
+						for(PortAddress pa : p.portAddresses.values()) {
 							service++;
-							System.out.println(" - - - " + String.valueOf(wl.address).split("/")[0]);
+							System.out.println(" - - - " + String.valueOf(pa.address).split("/")[0]);
 						}
 					}
 				}
