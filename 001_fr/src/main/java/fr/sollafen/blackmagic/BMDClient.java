@@ -91,10 +91,10 @@ public class BMDClient {
 	private List<BMDListener> onEventListener = new ArrayList<BMDListener>();
 
 	public interface BMDListener {
-		void connected(BMDClient a);
-		void disconnected(BMDClient a);
-		void transfertFinished(int transferId, BMDClient a);
-		void transfertError(int transferId, BMDClient a);
+		void connected(BMDClient client);
+		void disconnected(BMDClient client);
+		void transfertFinished(int transferId, BMDClient client);
+		void transfertError(int transferId, BMDClient client);
 	}
 	
 	public void addEventListener(BMDListener listener) {
@@ -2478,22 +2478,22 @@ public class BMDClient {
 		bc.addEventListener(new BMDListener() {
 
 			@Override
-			public void connected(BMDClient a) {
+			public void connected(BMDClient client) {
 				ready = true;
 			}
 
 			@Override
-			public void disconnected(BMDClient a) {
+			public void disconnected(BMDClient client) {
 	
 			}
 
 			@Override
-			public void transfertFinished(int transferId, BMDClient a) {
+			public void transfertFinished(int transferId, BMDClient client) {
 				
 			}
 
 			@Override
-			public void transfertError(int transferId, BMDClient a) {
+			public void transfertError(int transferId, BMDClient client) {
 			}
 		});
     	bc.connect();

@@ -44,10 +44,10 @@ class BMDClientTest {
 		BMDClient c = new BMDClient("127.0.0.1", switcher.getPort(), null);
 		CountDownLatch connected = new CountDownLatch(1);
 		c.addEventListener(new BMDClient.BMDListener() {
-			public void connected(BMDClient a) { connected.countDown(); }
-			public void disconnected(BMDClient a) { disconnected.countDown(); }
-			public void transfertFinished(int transferId, BMDClient a) { }
-			public void transfertError(int transferId, BMDClient a) { }
+			public void connected(BMDClient client) { connected.countDown(); }
+			public void disconnected(BMDClient client) { disconnected.countDown(); }
+			public void transfertFinished(int transferId, BMDClient client) { }
+			public void transfertError(int transferId, BMDClient client) { }
 		});
 		clients.add(c);
 		assertTrue(c.connect());
