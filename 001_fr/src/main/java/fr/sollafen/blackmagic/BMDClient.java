@@ -867,16 +867,14 @@ public class BMDClient {
 	}
 	
 	public static int word(byte high, byte low) {
-	    int result = 0;
-	    result = (high & 0xFF);
+	    int result = (high & 0xFF);
 	    result <<= 8;
 	    result |= (low & 0xFF);
 	    return result;
 	}
 	
 	public static int word(byte high3, byte high2, byte high, byte low) {
-	    int result = 0;
-	    result = (high3 & 0xFF);
+	    int result = (high3 & 0xFF);
 	    result <<= 8;
 	    result |= (high2 & 0xFF);
 	    result <<= 8;
@@ -889,8 +887,7 @@ public class BMDClient {
 	}
 
 	public static int word(int high, int low) {
-	    int result = 0;
-	    result = (high & 0xFF);
+	    int result = (high & 0xFF);
 	    result <<= 8;
 	    result |= (low & 0xFF);
 	    return result;
@@ -2938,7 +2935,6 @@ public class BMDClient {
 
 	public LocalDateTime getLastContact() {
     	Instant instant = Instant.ofEpochMilli(_lastContact);
-    	LocalDateTime localDateTime = LocalDateTime.ofInstant(instant, ZoneId.systemDefault());
-    	return localDateTime;
+    	return LocalDateTime.ofInstant(instant, ZoneId.systemDefault());
 	}
 }
