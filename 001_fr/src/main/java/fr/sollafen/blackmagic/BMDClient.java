@@ -1852,8 +1852,8 @@ public class BMDClient {
 	
 	public void mediaPlayerClipStart(int mediaPlayer) throws IOException {
 		if (mediaPlayer >= 1 && mediaPlayer <= 2) {
-			int[] commandBytes2 = {0x01,mediaPlayer-1,0x01,0xbf,0x21,0xa9,0x94,0xfa};
-			_sendCommandPacket("SCPS", commandBytes2, 8);
+			int[] commandBytes = {0x01,mediaPlayer-1,0x01,0xbf,0x21,0xa9,0x94,0xfa};
+			_sendCommandPacket("SCPS", commandBytes, 8);
 		}
 	}
 	
