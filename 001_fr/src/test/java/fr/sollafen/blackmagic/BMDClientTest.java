@@ -75,7 +75,7 @@ class BMDClientTest {
 		}
 	}
 
-	// job 10 : connect, state dump, then the settings BMDClient.main sends
+	// connect, state dump, then the settings BMDClient.main sends
 	@Test
 	void connectsReadsTheDumpAndSendsSettings() throws Exception {
 		BMDClient c = connect(new CountDownLatch(1));
