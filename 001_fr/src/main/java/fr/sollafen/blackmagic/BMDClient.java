@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -130,11 +129,9 @@ public class BMDClient {
 			_ATEM_AudioChannelMode.put(channel,  0x01);
 		}
 		
-		ThreadFactory threadFactory = new NameableThreadFactory("BMDListeners " + Thread.currentThread().getId());
-		workExecutorService = Executors.newFixedThreadPool(4, threadFactory);
+		workExecutorService = Executors.newFixedThreadPool(4, new NameableThreadFactory("BMDListeners " + Thread.currentThread().getId()));
 		
-		ThreadFactory threadFactory2 = new NameableThreadFactory("BMDMain " + Thread.currentThread().getId());
-		mainExecutorService = Executors.newSingleThreadExecutor(threadFactory2);
+		mainExecutorService = Executors.newSingleThreadExecutor(new NameableThreadFactory("BMDMain " + Thread.currentThread().getId()));
 		
 		_switcherIP = InetAddress.getByName(ip);
 		_remotePort = port;
@@ -481,23 +478,23 @@ public class BMDClient {
 				break;
 			case "InPr":
 				int id = word(_packetBuffer[0], _packetBuffer[1]);
-				StringBuffer sb = new StringBuffer();
+				StringBuffer name = new StringBuffer();
 				int k = 2;
 				while (k < _packetBuffer.length && _packetBuffer[k] != 0) {
-					sb.append((char) _packetBuffer[k]);
+					name.append((char) _packetBuffer[k]);
 					k++;
 				}
-				StringBuffer sb2 = new StringBuffer();
+				StringBuffer shortName = new StringBuffer();
 				for (int l = 22; l < 22+4 && l < _packetBuffer.length; l++) {
 					if ((char) _packetBuffer[l] == '\u0000') {
 						break;
 					}
-					sb2.append((char) _packetBuffer[l]);
+					shortName.append((char) _packetBuffer[l]);
 				}
-				this.inputs.put(id, sb.toString().replace("\0", ""));
+				this.inputs.put(id, name.toString().replace("\0", ""));
 				this._ATEM_AudioChannelMode.put(id, 0x01);
-				this.inputsShortName.put(id, sb2.toString().replace("\0", ""));
-				if (debug) {System.out.println("Session " + this._sessionID + " Input " + id + " Name " + sb2.toString());}
+				this.inputsShortName.put(id, shortName.toString().replace("\0", ""));
+				if (debug) {System.out.println("Session " + this._sessionID + " Input " + id + " Name " + shortName.toString());}
 				break;
 			case "PrvI": // It's about preview (green light)
 				this.meActivePreview.put((int) _packetBuffer[0], word(_packetBuffer[2], _packetBuffer[3]));
@@ -512,9 +509,9 @@ public class BMDClient {
 				onFTDa(_packetBuffer);
 				break;
 			case "AuxS": // porte de sortie auxiliaire, c'est sur laquelle on choisit la source
-				int auxInput = _packetBuffer[0];
-				this.auxActiveInput.put(auxInput, word(_packetBuffer[2], _packetBuffer[3]));
-				if (debug) {System.out.println("Aux " + auxInput + " is " + this.auxActiveInput.get(auxInput));}
+				int auxOutput = _packetBuffer[0];
+				this.auxActiveInput.put(auxOutput, word(_packetBuffer[2], _packetBuffer[3]));
+				if (debug) {System.out.println("Aux " + auxOutput + " is " + this.auxActiveInput.get(auxOutput));}
 				break;
 			case "TlIn":
 				int count = _packetBuffer[1];
@@ -790,13 +787,13 @@ public class BMDClient {
 
 			break;
 		case "AMMO":
-			int volume2 = word(_packetBuffer[0], _packetBuffer[1]);
+			int masterVolume = word(_packetBuffer[0], _packetBuffer[1]);
 
-			Double val = Math.log(volume2 / 33.0) / Math.log(1.121898585) - 60 ;
-			volume2 = (int) (Math.round(val * 10.0) / 10.0);
+			Double val = Math.log(masterVolume / 33.0) / Math.log(1.121898585) - 60 ;
+			masterVolume = (int) (Math.round(val * 10.0) / 10.0);
 
-			volume2 *= 100;
-			this.audioLevels.put(0, volume2 );
+			masterVolume *= 100;
+			this.audioLevels.put(0, masterVolume );
 			break;
 		case "PZCS":
 			break;
