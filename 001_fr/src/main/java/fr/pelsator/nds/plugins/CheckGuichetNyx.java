@@ -124,8 +124,7 @@ public class CheckGuichetNyx {
 			ex.printStackTrace();
 		}
 		
-		int errorCode = 0;
-		errorCode = checker.run();
+		int errorCode = checker.run();
 		
 		save(configPath, checker);
 		
