@@ -104,15 +104,15 @@ public class OpcuaClient implements ClientExample {
     	Variant v = new Variant(v1);
     	DataValue dv = new DataValue(v);
     	CompletableFuture<StatusCode> f = client.writeValue(new NodeId(1, nodeEndpoint), dv);
-    	StatusCode statusCodes;
+    	StatusCode statusCode;
     	success = false;
 		try {
-			statusCodes = f.get();
-			success = statusCodes.isGood();
+			statusCode = f.get();
+			success = statusCode.isGood();
 	    	if (success) {
 	    		logger.info("Wrote '{}'", v);
 	    	} else {
-	    		logger.info("ERROR Status code '{}'", statusCodes);
+	    		logger.info("ERROR Status code '{}'", statusCode);
 	    	}
 	    	logger.info("Value={}", dv);
 		} catch (InterruptedException | ExecutionException e) {
