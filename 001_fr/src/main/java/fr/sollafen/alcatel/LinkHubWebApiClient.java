@@ -56,8 +56,7 @@ public class LinkHubWebApiClient {
 	
     public byte[] makePostData(String input) throws UnsupportedEncodingException {
 		final String charset = "utf-8";
-		byte[] postDataBytes = input.getBytes(charset);
-		return postDataBytes;
+		return input.getBytes(charset);
     }
     
     public static String prepareURL(String url, Map<String, Object> params) throws UnsupportedEncodingException {
@@ -161,8 +160,7 @@ public class LinkHubWebApiClient {
 				sb.append(output);
 			}
 			conn.disconnect();
-			JSONObject jo = new JSONObject(sb.toString());
-			return jo;
+			return new JSONObject(sb.toString());
 		} catch (Exception e) {
 			System.err.println(input);
 			System.err.println(sb.toString());
@@ -208,8 +206,7 @@ public class LinkHubWebApiClient {
 				sb.append(output);
 			}
 			conn.disconnect();
-			JSONArray jo = new JSONArray(sb.toString());
-			return jo;
+			return new JSONArray(sb.toString());
 		} catch (Exception e) {
 			System.err.println(input);
 			System.err.println(sb.toString());
@@ -257,8 +254,7 @@ public class LinkHubWebApiClient {
 			}
 			
 			conn.disconnect();
-			JSONObject jo = new JSONObject(sb.toString());
-			return jo;
+			return new JSONObject(sb.toString());
 		} catch (Exception e) {
 			System.err.println(input);
 			System.err.println(sb.toString());
