@@ -95,8 +95,7 @@ public abstract class StreamDeck {
 	 */
 	public void remStreamDeckKeyListener(int key) {
 		if (onKeyEventListener.containsKey(key)) {
-			final Integer tmp = Integer.valueOf(key);
-			onKeyEventListener.remove(tmp);
+			onKeyEventListener.remove(key);
 		}
 	}
 
@@ -286,17 +285,17 @@ public abstract class StreamDeck {
 	 */
 	public byte[] createResizedCopy(BufferedImage originalImage, boolean preserveType) throws IOException {
 
-		Image tmp = null;
+		Image scaled;
 		if (originalImage.getWidth() < originalImage.getHeight()) {
-			tmp = originalImage.getScaledInstance(-1, KEY_PIXEL_HEIGHT, Image.SCALE_SMOOTH);
+			scaled = originalImage.getScaledInstance(-1, KEY_PIXEL_HEIGHT, Image.SCALE_SMOOTH);
 		} else {
-			tmp = originalImage.getScaledInstance(KEY_PIXEL_WIDTH, -1, Image.SCALE_SMOOTH);
+			scaled = originalImage.getScaledInstance(KEY_PIXEL_WIDTH, -1, Image.SCALE_SMOOTH);
 		}
 		// No alpha channel, so transparent source pixels come out black.
 		BufferedImage dimg = new BufferedImage(KEY_PIXEL_WIDTH, KEY_PIXEL_HEIGHT, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g2d = dimg.createGraphics();
 		g2d.setClip(0, 0, KEY_PIXEL_WIDTH, KEY_PIXEL_HEIGHT);
-		g2d.drawImage(tmp, (KEY_PIXEL_WIDTH - tmp.getWidth(null)) / 2, (KEY_PIXEL_WIDTH - tmp.getHeight(null)) / 2, null);
+		g2d.drawImage(scaled, (KEY_PIXEL_WIDTH - scaled.getWidth(null)) / 2, (KEY_PIXEL_WIDTH - scaled.getHeight(null)) / 2, null);
 
 		g2d.dispose();
 
