@@ -115,8 +115,8 @@ public class DeviceManager {
 	}
 
 	protected void test() {
-		for (StreamDeck info : devices.values()) {
-			info.connected();
+		for (StreamDeck sd : devices.values()) {
+			sd.connected();
 		}
 	}
 
@@ -175,20 +175,20 @@ public class DeviceManager {
 	 */
 	public static void initDevice(final StreamDeck device) {
 		try {
-			File img2 = new File("/Users/deckuser/Developments/python-elgato-streamdeck/src/Assets/Released.png");
-			BufferedImage img = ImageIO.read(img2);
-			final byte[] imgSrc = device.createResizedCopy(img, true);
+			File releasedFile = new File("/Users/deckuser/Developments/python-elgato-streamdeck/src/Assets/Released.png");
+			BufferedImage releasedImg = ImageIO.read(releasedFile);
+			final byte[] releasedBytes = device.createResizedCopy(releasedImg, true);
 
-			File img3 = new File("/Users/deckuser/Developments/python-elgato-streamdeck/src/Assets/Pressed.png");
-			BufferedImage img4 = ImageIO.read(img3);
-			final byte[] imgSrc2 = device.createResizedCopy(img4, true);
+			File pressedFile = new File("/Users/deckuser/Developments/python-elgato-streamdeck/src/Assets/Pressed.png");
+			BufferedImage pressedImg = ImageIO.read(pressedFile);
+			final byte[] pressedBytes = device.createResizedCopy(pressedImg, true);
 
 			StreamDeck.StreamDeckKeyListener butt = new StreamDeck.StreamDeckKeyListener() {
 
 				@Override
 				public void pressed(StreamDeck source, int key) {
 					try {
-						device.setKeyImage(key, imgSrc2);
+						device.setKeyImage(key, pressedBytes);
 						System.out.println("key pressed");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -198,7 +198,7 @@ public class DeviceManager {
 				@Override
 				public void released(StreamDeck source, int key) {
 					try {
-						device.setKeyImage(key, imgSrc);
+						device.setKeyImage(key, releasedBytes);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -215,10 +215,10 @@ public class DeviceManager {
 
 	public static void initDeviceUI(final StreamDeck device) {
 		try {
-			File img2 = new File("/Users/deckuser/Developments/python-elgato-streamdeck/src/Assets/Released.png");
-			BufferedImage img = ImageIO.read(img2);
-			final byte[] imgSrc = device.createResizedCopy(img, true);
-			device.setKeyImage(6, imgSrc);
+			File releasedFile = new File("/Users/deckuser/Developments/python-elgato-streamdeck/src/Assets/Released.png");
+			BufferedImage releasedImg = ImageIO.read(releasedFile);
+			final byte[] releasedBytes = device.createResizedCopy(releasedImg, true);
+			device.setKeyImage(6, releasedBytes);
 			// The Mini implementation clamps this value to 99.
 			device.setBrightness(100);
 		} catch (IOException e1) {
