@@ -35,7 +35,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 	 * Sends the command and returns the reply from read(1000). Returns null without sending when
 	 * no ip or port 0 was given.
 	 */
-	private String writeCommandWithoutRead(String command) throws IOException {
+	private String writeCommand(String command) throws IOException {
 		
 		String retour="Read disabled";
 		
@@ -57,7 +57,7 @@ public class NdsGpiCommanderClient extends SocketClient {
 			else
 				message = pin + ",False";
 			
-			return writeCommandWithoutRead(message);
+			return writeCommand(message);
 	}
 	
 	public String setChannelMasterA(boolean status) throws IOException {
