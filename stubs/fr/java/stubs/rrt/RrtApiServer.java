@@ -106,7 +106,7 @@ public class RrtApiServer {
 		ex.close();
 	}
 
-	/** The data file given, else the one in stubs/001_fr/resources/stubs/rrt/. */
+	/** The data file given, else the one in stubs/fr/resources/stubs/rrt/. */
 	public static JSONObject loadData(String file) throws IOException {
 		try (InputStream in = file != null ? Files.newInputStream(Paths.get(file)) : RrtApiServer.class.getResourceAsStream("/stubs/rrt/rrt-data.json")) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -66,7 +66,7 @@ public class LinkHubRouterServer {
 		return new JSONObject().put("code", code).put("message", message);
 	}
 
-	/** The data file given, else the one in stubs/001_fr/resources/stubs/linkhub/. */
+	/** The data file given, else the one in stubs/fr/resources/stubs/linkhub/. */
 	public static JSONObject loadData(String file) throws IOException {
 		try (InputStream in = file != null ? Files.newInputStream(Paths.get(file)) : LinkHubRouterServer.class.getResourceAsStream("/stubs/linkhub/linkhub-data.json")) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
